@@ -415,7 +415,7 @@ class FreakBallsCanvas extends Canvas implements Runnable {
 		// The soft keys -6 and -7 always act as FIRE. lastKey keeps the raw code, so the game
 		// screen can still tell -7 (back) apart.
 		if (keyCode != -6 && keyCode != -7) {
-			if (lastKey == 53) {
+			if (keyCode == 53) {
 				lastKey = getKeyCode(Canvas.FIRE);
 				gameAction = Canvas.FIRE;
 			} else {
