@@ -2791,11 +2791,11 @@ class FreakBallsCanvas extends Canvas implements Runnable {
 			textY = 1;
 			if (gameMode != 3) {
 				if (grid[scratchA][9] == 0 && grid[scratchB][9] == 0 && scratchC > 200
-						&& scratchC < 215 && scratchC > 200 && scratchD < 215) {
+						&& scratchC < 215 && scratchD > 200 && scratchD < 215) {
 					textY = 0;
 				}
 			} else if (grid[scratchA][9] == 0 && grid[scratchB][9] == 0 && scratchC > 200
-					&& (scratchC < 215 || scratchC == 220) && scratchC > 200
+					&& (scratchC < 215 || scratchC == 220) && scratchD > 200
 					&& (scratchD < 215 || scratchD == 220)
 					&& (scratchC != 220 || scratchD != 220)) {
 				textY = 0;
