@@ -25,6 +25,7 @@ abstract class PhoneTest {
 	static void start(boolean fresh) throws Exception {
 		if (FreakBallsCanvas.midlet == null) {
 			File jad = File.createTempFile("freakballs", ".jad");
+			jad.deleteOnExit();
 			FileWriter w = new FileWriter(jad);
 			w.write("MIDlet-Name: FreakBalls\nMIDlet-Vendor: Sample Games\nMIDlet-Version: "
 					+ VERSION + "\nMIDlet-1: FreakBalls, , main\n");
