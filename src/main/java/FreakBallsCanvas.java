@@ -367,7 +367,7 @@ class FreakBallsCanvas extends Canvas implements Runnable {
 				baos.close();
 				baos = null;
 			} else {
-				rs.setRecord(2, null, 0, 0);
+				rs.setRecord(2, new byte[0], 0, 0);
 			}
 
 			// Only save a game that is in progress
@@ -401,7 +401,7 @@ class FreakBallsCanvas extends Canvas implements Runnable {
 				mdata = null;
 				mdata1 = null;
 			} else {
-				rs.setRecord(3, null, 0, 0);
+				rs.setRecord(3, new byte[0], 0, 0);
 			}
 
 			rs.closeRecordStore();

@@ -308,6 +308,48 @@ class GameJobsTest extends PhoneTest {
 		press(Canvas.FIRE);
 		assertEquals(200, state());
 		assertArrayEquals(board, types());
+
+		// The restored game ends; an exit without a running game leaves none for the next start.
+		FreakBallsCanvas.secondsLeft = 1;
+		FreakBallsCanvas.secondTicks = 1;
+		frames(2 * FreakBallsCanvas.fps + 2);
+		press(Canvas.FIRE);
+		assertEquals(400, state());
+		press(Canvas.FIRE);
+		press(Canvas.DOWN);
+		press(Canvas.DOWN);
+		press(Canvas.FIRE);
+		press(Canvas.DOWN);
+		press(Canvas.DOWN);
+		pressExit();
+		start(false);
+		assertFalse(FreakBallsCanvas.hasSave);
+		frames(1);
+		press(Canvas.DOWN);
+		press(Canvas.FIRE);
+		key('1');
+		assertEquals(1, FreakBallsCanvas.selection);
+	}
+
+	@Test
+	void aGameIsSavedWhileTheStoreHoldsNoScores() throws Exception {
+		// The phone is switched off after the language is chosen, so no exit writes the scores.
+		start(true);
+		press(Canvas.FIRE);
+		FreakBallsCanvas.rs.closeRecordStore();
+		start(false);
+		assertEquals(0, FreakBallsCanvas.scoreNames[0].size());
+		frames(1);
+		press(Canvas.DOWN);
+		press(Canvas.FIRE);
+		key('1');
+		newGame(1);
+		restingBoard();
+		key(-7);
+		press(Canvas.UP);
+		pressExit();
+		start(false);
+		assertTrue(FreakBallsCanvas.hasSave);
 	}
 
 	@Test

@@ -34,12 +34,6 @@ abstract class PhoneTest {
 					"--propertiesjad", jad.getPath() });
 		} else {
 			FreakBallsCanvas.midlet.destroyApp(true);
-			// Without a running game, saveGame stops at MicroEmulator's setRecord, which refuses
-			// null data, before it closes the store. A new start on a phone finds it closed.
-			try {
-				FreakBallsCanvas.rs.closeRecordStore();
-			} catch (Exception ex) {
-			}
 			if (fresh)
 				RecordStore.deleteRecordStore("FreakBalls");
 			FreakBallsCanvas.secondsLeft = -1;
