@@ -1033,6 +1033,7 @@ class FreakBallsCanvas extends Canvas implements Runnable {
 
 				// scratchA is the name cursor and starts at the first character.
 				scratchA = 0;
+				scratchB = texts[texts.length - 3].indexOf(name.charAt(0));
 				selection = 1;
 
 			}
@@ -1044,6 +1045,7 @@ class FreakBallsCanvas extends Canvas implements Runnable {
 			if (frameCount > fps * 2) {
 				screenState = 399;
 				scratchA = 0;
+				scratchB = texts[texts.length - 3].indexOf(name.charAt(0));
 				selection = 1;
 			}
 			break;

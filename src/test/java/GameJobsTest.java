@@ -238,6 +238,7 @@ class GameJobsTest extends PhoneTest {
 			}
 			newGame(mode);
 			restingBoard();
+			FreakBallsCanvas.name = new StringBuffer("        ");
 			FreakBallsCanvas.score = 120;
 			if (mode < 2) {
 				FreakBallsCanvas.secondsLeft = 1;
@@ -256,18 +257,16 @@ class GameJobsTest extends PhoneTest {
 			frames(1);
 			assertEquals(399, state());
 
-			FreakBallsCanvas.name = new StringBuffer("        ");
-			press(Canvas.RIGHT);
-			press(Canvas.LEFT);
-			press(Canvas.DOWN);
-			press(Canvas.DOWN);
+			// The first UP or DOWN steps from the blank under the cursor, after either end.
+			String entered = (mode % 2 == 0 ? "A" : "9") + "      9";
+			press(mode % 2 == 0 ? Canvas.DOWN : Canvas.UP);
 			press(Canvas.LEFT);
 			press(Canvas.UP);
-			assertEquals("B      9", FreakBallsCanvas.name.toString());
+			assertEquals(entered, FreakBallsCanvas.name.toString());
 			press(Canvas.FIRE);
 			assertEquals(400, state());
 			assertEquals(mode, FreakBallsCanvas.selection);
-			assertEquals("B      9", FreakBallsCanvas.scoreNames[mode].elementAt(0));
+			assertEquals(entered, FreakBallsCanvas.scoreNames[mode].elementAt(0));
 			assertEquals(Integer.valueOf(mode == 2 ? 96 : 120),
 					FreakBallsCanvas.scoreValues[mode].elementAt(0));
 			assertEquals(6, FreakBallsCanvas.scoreNames[mode].size());
