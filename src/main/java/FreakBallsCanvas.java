@@ -176,7 +176,7 @@ class FreakBallsCanvas extends Canvas implements Runnable {
 	void loadLanguage(int language) {
 		texts = null;
 		texts = new String[52];
-		DataInputStream dis;
+		DataInputStream dis = null;
 		try {
 			dis = new DataInputStream(getClass().getResourceAsStream(
 					"/LANG" + language + ".JUTF"));
@@ -185,6 +185,11 @@ class FreakBallsCanvas extends Canvas implements Runnable {
 			for (int i = 0; i < texts.length; i++) {
 				texts[i] = dis.readUTF();
 			}
+		} catch (Exception e) {
+		}
+		// The stream is closed whether or not all strings were read
+		try {
+			dis.close();
 		} catch (Exception e) {
 		}
 
@@ -2652,7 +2657,7 @@ class FreakBallsCanvas extends Canvas implements Runnable {
 		comboCount[column]++;
 		int next = grid[i + 1][6];
 		// The chain ends when the next cell does not leave the column too
-		if (next - 201 != column && (next < 205 || next == 220)) {
+		if (next - 201 != column && (next < 205 || next > 214)) {
 			for (int j = comboCount[column]; j > 0; j--) {
 				pendingScore += j * 10;
 			}
@@ -2889,8 +2894,8 @@ class FreakBallsCanvas extends Canvas implements Runnable {
 			if (restore == false) {
 				if (secondsLeft == 0)
 					secondTicks = 0;
-
-				secondTicks = fps;
+				else
+					secondTicks = fps;
 			}
 
 			scratchA = secondsLeft / 60;
