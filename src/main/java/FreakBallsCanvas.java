@@ -717,7 +717,7 @@ class FreakBallsCanvas extends Canvas implements Runnable {
 					musicOn = !musicOn;
 					gameAction = 0;
 					if (musicOn == false) {
-						playMusic((String) null, 0);
+						playMusic(null, 0);
 					} else {
 						playMusic(musicPath, -1);
 					}
@@ -2031,9 +2031,9 @@ class FreakBallsCanvas extends Canvas implements Runnable {
 					drawText(fontBlue, g, "" + (i + 1), scratchD, top + rowStep + i * rowStep,
 							Graphics.TOP | Graphics.RIGHT);
 					drawText(fontBlue, g, " "
-							+ (String) scoreNames[selection].elementAt(i), scratchD, top + rowStep
+							+ scoreNames[selection].elementAt(i), scratchD, top + rowStep
 							+ i * rowStep, Graphics.TOP | Graphics.LEFT);
-					drawText(fontBlue, g, ((Integer) scoreValues[selection].elementAt(i))
+					drawText(fontBlue, g, scoreValues[selection].elementAt(i)
 							.toString(), 171, top + rowStep + i * rowStep, Graphics.TOP
 							| Graphics.RIGHT);
 				} else {
@@ -2044,7 +2044,7 @@ class FreakBallsCanvas extends Canvas implements Runnable {
 					drawText(fontBlue, g, "" + (i + 1), scratchD, top + rowStep + i * rowStep,
 							Graphics.TOP | Graphics.RIGHT);
 					drawText(fontBlue, g, " "
-							+ (String) scoreNames[selection].elementAt(i), scratchD, top + rowStep
+							+ scoreNames[selection].elementAt(i), scratchD, top + rowStep
 							+ i * rowStep, Graphics.TOP | Graphics.LEFT);
 
 					// Example: 125 seconds shows as 2:05.
