@@ -420,7 +420,7 @@ class FreakBallsCanvas extends Canvas implements Runnable {
 		// The soft keys -6 and -7 always act as FIRE. lastKey keeps the raw code, so the game
 		// screen can still tell -7 (back) apart.
 		if (keyCode != -6 && keyCode != -7) {
-			if (keyCode == 53) {
+			if (keyCode == Canvas.KEY_NUM5) {
 				lastKey = getKeyCode(Canvas.FIRE);
 				gameAction = Canvas.FIRE;
 			} else {
@@ -2716,7 +2716,8 @@ class FreakBallsCanvas extends Canvas implements Runnable {
 			spawnCounter = 0;
 			// Image -1 means no sprite is drawn for the blocker.
 			setCell(column * 8 + row, -1, 0 + 40 * column + column + 20,
-					img.getHeight() - 45 - row * 33 - 16, 3, 0, 220, 0, 0, 0, 1, 0, 0);
+					img.getHeight() - 45 - row * 33 - 16, Graphics.HCENTER | Graphics.VCENTER, 0,
+					220, 0, 0, 0, 1, 0, 0);
 			return;
 		}
 		// Kinds 0 to 3 are the four colors (types 201..204, images 15..18). Kind 4 picks a
@@ -2752,7 +2753,8 @@ class FreakBallsCanvas extends Canvas implements Runnable {
 		// Slot position: x = 41 * column + 20 in board coordinates, y = height - 45 - 33 * row -
 		// 16. With the 320 px buffer, row 0 sits at 259 and row 7 at 28.
 		setCell(column * 8 + row, image, 0 + 40 * column + column + 20,
-				img.getHeight() - 45 - row * 33 - 16, 3, 0, 201 + kind, 0, 0, 0, 1, countdown, 0);
+				img.getHeight() - 45 - row * 33 - 16, Graphics.HCENTER | Graphics.VCENTER, 0,
+				201 + kind, 0, 0, 0, 1, countdown, 0);
 	}
 
 	void handleInput() {
@@ -2909,8 +2911,8 @@ class FreakBallsCanvas extends Canvas implements Runnable {
 		case 3:
 			if (restore == false) {
 				secondTicks = 0;
-				spawnCounter = 50 + 1;
-				movesLeft = 50;
+				spawnCounter = startCount + 1;
+				movesLeft = startCount;
 			}
 
 			timeText = "" + movesLeft;
@@ -3315,10 +3317,10 @@ class FreakBallsCanvas extends Canvas implements Runnable {
 		// Graphics uses HCENTER 1, LEFT 4, RIGHT 8, TOP 16 and BOTTOM 32. Any value below 32 is
 		// taken as TOP, and otherwise BOTTOM moves y up one line. For example, BOTTOM | RIGHT = 40
 		// becomes RIGHT one line higher. Other anchors draw nothing.
-		if (anchor < 32)
-			anchor = anchor - 16;
+		if (anchor < Graphics.BOTTOM)
+			anchor = anchor - Graphics.TOP;
 		else {
-			anchor = anchor - 32;
+			anchor = anchor - Graphics.BOTTOM;
 			y = y - lineHeight;
 		}
 		switch (anchor) {
