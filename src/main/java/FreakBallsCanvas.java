@@ -613,18 +613,17 @@ class FreakBallsCanvas extends Canvas implements Runnable {
 					screenState = 200;
 
 					if (hasSave == true) {
-						int heightA = columnImages[0].getHeight();
-						int x = boardX;
+						int columnHeight = columnImages[0].getHeight();
 
 						// initial selection
 						selColumn = 0;
 						selRow = 6;
 						// The cursor sits between the selected cell and its right neighbour, 41 *
 						// column + 40 from boardX, since the cell centres are at 20 and 61.
-						cursorScreenX = x + 40 * selColumn + selColumn + 20
+						cursorScreenX = boardX + 40 * selColumn + selColumn + 20
 								+ 20;
 						// This is the y of the cells in that row: height - 45 - 33 * row - 16.
-						cursorScreenY = heightA - 45 - 33 * selRow - 16;
+						cursorScreenY = columnHeight - 45 - 33 * selRow - 16;
 						scrollY = 0;
 						scrollSpeed = 0;
 
@@ -788,8 +787,7 @@ class FreakBallsCanvas extends Canvas implements Runnable {
 			case Canvas.FIRE:
 				switch (selection) {
 				case 0:
-					int heightA = columnImages[0].getHeight();
-					int x = boardX;
+					int columnHeight = columnImages[0].getHeight();
 
 					gameMode = 0;
 
@@ -798,11 +796,11 @@ class FreakBallsCanvas extends Canvas implements Runnable {
 					// initial selection
 					selColumn = 0;
 					selRow = 0;
-					cursorScreenX = x + 40 * selColumn + selColumn + 20 + 20;
-					cursorScreenY = heightA - 45 - 33 * selRow - 16;
+					cursorScreenX = boardX + 40 * selColumn + selColumn + 20 + 20;
+					cursorScreenY = columnHeight - 45 - 33 * selRow - 16;
 					// Shows the bottom of the field: scrollY runs from 220 - height (bottom) to 0
 					// (top).
-					scrollY = -(heightA - 220);
+					scrollY = -(columnHeight - 220);
 					scrollSpeed = 0;
 					// The empty tubes must be drawn before updateCells draws the cells into the
 					// buffers.
@@ -829,8 +827,7 @@ class FreakBallsCanvas extends Canvas implements Runnable {
 				case 1:
 				case 2:
 				case 3:
-					heightA = columnImages[0].getHeight();
-					x = boardX;
+					columnHeight = columnImages[0].getHeight();
 
 					gameMode = selection;
 
@@ -839,9 +836,9 @@ class FreakBallsCanvas extends Canvas implements Runnable {
 					// initial selection
 					selColumn = 0;
 					selRow = 0;
-					cursorScreenX = x + 40 * selColumn + selColumn + 20 + 20;
-					cursorScreenY = heightA - 45 - 33 * selRow - 16;
-					scrollY = -(heightA - 220);
+					cursorScreenX = boardX + 40 * selColumn + selColumn + 20 + 20;
+					cursorScreenY = columnHeight - 45 - 33 * selRow - 16;
+					scrollY = -(columnHeight - 220);
 					scrollSpeed = 0;
 					drawColumns();
 
@@ -1391,46 +1388,46 @@ class FreakBallsCanvas extends Canvas implements Runnable {
 		}
 
 		// Points of the falling columns, shown at the bottom
-		Image imageB = columnImages[0];
+		Image columnImage = columnImages[0];
 		// The previews are drawn only while the bottom of the tubes is on screen.
-		if (scrollY + imageB.getHeight() - 22 < 220) {
+		if (scrollY + columnImage.getHeight() - 22 < 220) {
 			if (grid[0][9] != 0) {
-				int sss = 0;
+				int points = 0;
 				// The points the chain would give if it ended with the next cell: comboCount 2
 				// gives 10 + 20 + 30 = 60, the same sum scoreColumn pays.
 				for (int i = comboCount[0] + 1; i > 0; i--) {
-					sss += i * 10;
+					points += i * 10;
 				}
-				drawText(fontYellow, g, "+" + sss, backOffsetX + 20, scrollY
-						+ imageB.getHeight() - 22, Graphics.TOP
+				drawText(fontYellow, g, "+" + points, backOffsetX + 20, scrollY
+						+ columnImage.getHeight() - 22, Graphics.TOP
 						| Graphics.HCENTER);
 			}
 
 			if (grid[8][9] != 0) {
-				int sss = 0;
+				int points = 0;
 				for (int i = comboCount[1] + 1; i > 0; i--) {
-					sss += i * 10;
+					points += i * 10;
 				}
-				drawText(fontYellow, g, "+" + sss, backOffsetX + 20 + 41, scrollY
-						+ imageB.getHeight() - 22, Graphics.TOP
+				drawText(fontYellow, g, "+" + points, backOffsetX + 20 + 41, scrollY
+						+ columnImage.getHeight() - 22, Graphics.TOP
 						| Graphics.HCENTER);
 			}
 			if (grid[16][9] != 0) {
-				int sss = 0;
+				int points = 0;
 				for (int i = comboCount[2] + 1; i > 0; i--) {
-					sss += i * 10;
+					points += i * 10;
 				}
-				drawText(fontYellow, g, "+" + sss, backOffsetX + 20 + 82, scrollY
-						+ imageB.getHeight() - 22, Graphics.TOP
+				drawText(fontYellow, g, "+" + points, backOffsetX + 20 + 82, scrollY
+						+ columnImage.getHeight() - 22, Graphics.TOP
 						| Graphics.HCENTER);
 			}
 			if (grid[24][9] != 0) {
-				int sss = 0;
+				int points = 0;
 				for (int i = comboCount[3] + 1; i > 0; i--) {
-					sss += i * 10;
+					points += i * 10;
 				}
-				drawText(fontYellow, g, "+" + sss, backOffsetX + 20 + 123,
-						scrollY + imageB.getHeight() - 22, Graphics.TOP
+				drawText(fontYellow, g, "+" + points, backOffsetX + 20 + 123,
+						scrollY + columnImage.getHeight() - 22, Graphics.TOP
 								| Graphics.HCENTER);
 			}
 		}
@@ -1761,14 +1758,14 @@ class FreakBallsCanvas extends Canvas implements Runnable {
 			// Row 0 of the options is never drawn, so rows 1 to 4 match selection.
 			scratchA += scratchB;
 
-			String soundString;
+			String optionText;
 			if (musicOn) {
-				soundString = texts[3] + texts[8];
+				optionText = texts[3] + texts[8];
 			} else {
-				soundString = texts[3] + texts[9];
+				optionText = texts[3] + texts[9];
 			}
 
-			drawText(fontBlue, g, soundString, 88, scratchA, Graphics.TOP
+			drawText(fontBlue, g, optionText, 88, scratchA, Graphics.TOP
 					| Graphics.HCENTER);
 			scratchA += scratchB;
 			drawText(fontBlue, g, texts[4], 88, scratchA, Graphics.TOP
@@ -1785,22 +1782,22 @@ class FreakBallsCanvas extends Canvas implements Runnable {
 				switch (selection) {
 				case 1:
 					if (musicOn) {
-						soundString = texts[3] + texts[8];
+						optionText = texts[3] + texts[8];
 						break;
 					}
-					soundString = texts[3] + texts[9];
+					optionText = texts[3] + texts[9];
 					break;
 				case 2:
-					soundString = texts[4];
+					optionText = texts[4];
 					break;
 				case 3:
-					soundString = texts[6];
+					optionText = texts[6];
 					break;
 				case 4:
-					soundString = texts[15];
+					optionText = texts[15];
 					break;
 				}
-				drawText(fontYellow, g, soundString, 88, scratchA + selection
+				drawText(fontYellow, g, optionText, 88, scratchA + selection
 						* scratchB, Graphics.TOP | Graphics.HCENTER);
 				g.drawImage(sprites[39], 15, scratchA + selection * scratchB
 						+ lineHeight / 2 - 1, Graphics.HCENTER | Graphics.VCENTER);
@@ -2835,7 +2832,7 @@ class FreakBallsCanvas extends Canvas implements Runnable {
 	 * Scrolls the field so that the cursor stays in view
 	 */
 	final static void scrollView() {
-		Image imageA = columnImages[0];
+		Image columnImage = columnImages[0];
 		scratchA = cursorScreenY + scrollY + scrollSpeed;
 		// Asks for one slot (33 px) of scrolling whenever the cursor leaves the band from y 55 to
 		// 165 on screen.
@@ -2861,8 +2858,8 @@ class FreakBallsCanvas extends Canvas implements Runnable {
 			if (scrollY + scratchA > 0) {
 				scrollY = 0;
 				scrollSpeed = 0;
-			} else if (scrollY + scratchA < 220 - imageA.getHeight()) {
-				scrollY = 220 - imageA.getHeight();
+			} else if (scrollY + scratchA < 220 - columnImage.getHeight()) {
+				scrollY = 220 - columnImage.getHeight();
 				scrollSpeed = 0;
 			} else {
 				scrollY += scratchA;
@@ -3478,22 +3475,22 @@ class FreakBallsCanvas extends Canvas implements Runnable {
 	public String readLine(InputStream in) throws IOException {
 		String line = null;
 		try {
-			ByteArrayOutputStream l = new ByteArrayOutputStream();
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			int c = 0;
 			while ((c = in.read()) != -1 && c != '\n') {
 				if (c != '\r') {
-					l.write(c);
+					buffer.write(c);
 				}
 			}
-			l.close();
-			byte[] p = l.toByteArray();
-			if (p.length > 0) {
+			buffer.close();
+			byte[] bytes = buffer.toByteArray();
+			if (bytes.length > 0) {
 				// Bytes are decoded with the platform's default encoding.
-				line = new String(p);
+				line = new String(bytes);
 			} else if (c != -1) {
 				line = "";
 			}
-			p = null;
+			bytes = null;
 		} catch (Exception ex) {
 			// A read error returns "x".
 			line = "x";
@@ -3512,14 +3509,14 @@ class FreakBallsCanvas extends Canvas implements Runnable {
 		int scanIndex = 0;
 		boolean pending = false;
 		for (int i = 0; i < text.length(); i++) {
-			char charIndex = text.charAt(i);
+			char c = text.charAt(i);
 
-			if (charIndex != ' ' && charIndex != splitChar) {
+			if (c != ' ' && c != splitChar) {
 				wrappedText.append(text.charAt(i));
-				currentSize += charWidth(charIndex);
+				currentSize += charWidth(c);
 			}
 
-			if (charIndex == splitChar) {
+			if (c == splitChar) {
 				wrappedText.append(splitChar);
 
 				if (pending == false) {
@@ -3528,8 +3525,8 @@ class FreakBallsCanvas extends Canvas implements Runnable {
 				}
 			}
 
-			if (charIndex == ' ' || i + 1 == text.length()
-					|| charIndex == splitChar) {
+			if (c == ' ' || i + 1 == text.length()
+					|| c == splitChar) {
 
 				// 5 px is counted for the space after each word, the width charWidth gives a
 				// space.
@@ -3540,9 +3537,8 @@ class FreakBallsCanvas extends Canvas implements Runnable {
 					if (pending == true) {
 						// Cut back to the last break point and continue from there
 						String head = wrappedText.toString().substring(0, scanIndex);
-						String bufferA = head + splitChar;
 						pending = false;
-						wrappedText = new StringBuffer(bufferA);
+						wrappedText = new StringBuffer(head + splitChar);
 						i = scanIndex;
 						currentSize = 0;
 					} else {
@@ -3552,10 +3548,10 @@ class FreakBallsCanvas extends Canvas implements Runnable {
 						pending = false;
 					}
 				} else {
-					if (charIndex == ' ') {
+					if (c == ' ') {
 						wrappedText.append(" ");
 					}
-					if (charIndex == splitChar) {
+					if (c == splitChar) {
 						currentSize = 0;
 					}
 					scanIndex = i;
