@@ -984,7 +984,6 @@ class FreakBallsCanvas extends Canvas implements Runnable {
 								&& grid[index][6] == 220; index--) {
 							grid[index][6] = 200;
 							scratchC = 0;
-							System.out.println("bla");
 						}
 
 						// Something was cleared: let the column above fall
